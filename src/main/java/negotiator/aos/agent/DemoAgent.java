@@ -350,6 +350,8 @@ public class DemoAgent extends Agent {
 
 		private final AgentID agentID;
 		private final String sessionID;
+		/** This session's own strategy instance, made in initialize. */
+		private negotiator.Agent strategy = null;
 
 		public MyProgressListener(AgentID agentID, String sessionID) {
 			this.agentID = agentID;
@@ -364,6 +366,10 @@ public class DemoAgent extends Agent {
 			return this.sessionID;
 		}
 
+		public negotiator.Agent getStrategy() {
+			return this.strategy;
+		}
+
 		public void initialize(int sessionNr, int sessionsTotal, Date startTimeP, int totalTimeP, Timeline timeline) throws NegotiatorException {
 			// The space comes from myUtilitySpaces, keyed by the session ID, which was filled in
 			// initSessions.
@@ -372,10 +378,17 @@ public class DemoAgent extends Agent {
 				throw new NegotiatorException("No Utility space initialized for " + getSessionID());
 			}
 
-			// A single strategy instance is shared by all sessions. Each session that initializes
-			// re-runs internalInit and init on it with that session's utility space.
-			DemoAgent.this.getStrategy().internalInit(sessionNr, sessionsTotal, startTimeP, totalTimeP, timeline, us, getParameters());
-			DemoAgent.this.getStrategy().init();
+			// Each session runs a strategy instance of its own, so that sessions running at the same
+			// time do not overwrite each other's utility space and state.
+			try {
+				this.strategy = NegotiatorType.getInstance(getArg("type"));
+			} catch (Exception e) {
+				throw new NegotiatorException("Problem instantiating the strategy for " + getSessionID());
+			}
+			this.strategy.setName(getName());
+			this.strategy.setAgentID(getAgentID());
+			this.strategy.internalInit(sessionNr, sessionsTotal, startTimeP, totalTimeP, timeline, us, getParameters());
+			this.strategy.init();
 		}
 
 		public Action chooseAction() {

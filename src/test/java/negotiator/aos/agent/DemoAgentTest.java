@@ -3,15 +3,24 @@ package negotiator.aos.agent;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import negotiator.AgentID;
+import negotiator.Bid;
+import negotiator.Timeline;
+import negotiator.actions.Accept;
 import negotiator.actions.Action;
 import negotiator.actions.EndNegotiation;
+import negotiator.actions.IllegalAction;
+import negotiator.actions.Offer;
+import negotiator.aos.service.ProgressListener;
 
 import org.iids.aos.messagecenter.Envelope;
 import org.iids.aos.service.LocalNegotiationService;
@@ -24,7 +33,8 @@ import org.junit.Test;
 public class DemoAgentTest {
 
 	private final List<String> lines = new CopyOnWriteArrayList<String>();
-	private final ServiceBroker broker = new ServiceBroker(new LocalNegotiationService());
+	private final LocalNegotiationService service = new LocalNegotiationService();
+	private final ServiceBroker broker = new ServiceBroker(this.service);
 
 	{
 		Logger.getLogger("").addHandler(new Handler() {
@@ -45,21 +55,53 @@ public class DemoAgentTest {
 	}
 
 	/**
-	 * Starts an agent whose strategy answers every turn with the given move.
+	 * A party of the test's own, which answers every turn with the given move once the given line
+	 * has been logged.
 	 */
-	private void startParty(String name, final Action move, String session) {
-		final negotiator.Agent strategy = new negotiator.Agent() {
-			@Override
-			public Action chooseAction() {
-				return move;
+	private class Party implements ProgressListener {
+
+		private final Action move;
+		private final String after;
+
+		public Party(Action move, String after) {
+			this.move = move;
+			this.after = after;
+		}
+
+		public AgentID getAgentID() {
+			return new AgentID("party");
+		}
+
+		public String getSessionID() {
+			return null;
+		}
+
+		public void initialize(int sessionNr, int sessionsTotal, Date startTimeP, int totalTimeP, Timeline timeline) {
+		}
+
+		public Action chooseAction() {
+			try {
+				await(this.after);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
-		};
-		new DemoAgent() {
-			@Override
-			protected negotiator.Agent getStrategy() {
-				return strategy;
-			}
-		}.start(name, this.broker, "type=HardHeaded", "sessions=" + session + ":Kite:1");
+			return this.move;
+		}
+
+		public void onOffer(Offer offer) {
+		}
+
+		public void onAccept(Accept accept) {
+		}
+
+		public void onQuit(EndNegotiation exit) {
+		}
+
+		public void onError(IllegalAction error) {
+		}
+
+		public void endSession(double utility) {
+		}
 	}
 
 	private boolean logged(String text) {
@@ -108,6 +150,16 @@ public class DemoAgentTest {
 		assertTrue(logged("agent1: Joined session sess0"));
 		assertTrue(logged("Received offer in session sess0 from agent0 with utility: "));
 		assertTrue(logged("has been accepted by agent"));
+		// agent2 gets the party's offer in sess1 only after it has set up sess2 with its other profile.
+		start("agent2", "type=HardHeaded", "sessions=sess1:Kite:0:ALTERNATING,sess2:Kite:1");
+		await("agent2: Pending invitations");
+		Map<String, String> best = new HashMap<String, String>();
+		best.put("shape", "diamond");
+		best.put("material", "nylon");
+		best.put("color", "red");
+		this.service.joinNegotiation("sess1", new Party(new Offer(new AgentID("party"), new Bid(best)), "agent2: sess2 has ended"));
+		start("agent3", "type=HardHeaded", "sessions=sess2:Kite:0:ALTERNATING");
+		await("agent2: Received offer in session sess1 from party with utility: 1.0");
 	}
 
 	@Test
@@ -130,11 +182,11 @@ public class DemoAgentTest {
 	@Test
 	public void endsSessionsThatAPartyQuitsOrBreaks() throws Exception {
 		start("agent0", "type=HardHeaded", "sessions=sess0:Kite:0:ALTERNATING,sess1:Kite:0:ALTERNATING");
-		startParty("quitter", new EndNegotiation(new AgentID("quitter")), "sess0");
-		await("agent0: Session sess0 was quit by quitter");
+		await("agent0: Pending invitations");
+		this.service.joinNegotiation("sess0", new Party(new EndNegotiation(new AgentID("party")), "agent0"));
+		await("agent0: Session sess0 was quit by party");
 		await("agent0: sess0 has ended, my utility: 0.0");
-		startParty("breaker", null, "sess1");
-		await("breaker: Last action in session sess1 was invalid according to protocol");
+		this.service.joinNegotiation("sess1", new Party(null, "agent0"));
 		await("agent0: sess1 has ended, my utility: 0.0");
 	}
 
