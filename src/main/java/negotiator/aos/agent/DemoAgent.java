@@ -154,7 +154,7 @@ public class DemoAgent extends Agent {
 				this.strategy.setAgentID(new AgentID(name));
 			} catch (Exception e) {
 				log(new StringBuilder(strategyType).append(" invalid! Please specify an existing ")
-						.append("agent strategy type, e.g. '").append("type").append("=")
+						.append("agent strategy type, e.g. 'type=")
 						.append(NegotiatorType.HardHeaded.name()).append("'").toString(), e);
 				return false;
 			}
@@ -310,7 +310,7 @@ public class DemoAgent extends Agent {
 				List<Action> actions = this.ns.joinNegotiation(session.getSessionID(), listener);
 				log(new StringBuilder("Joined session ").append(session.getSessionID()).append(", previous actions: ")
 						.append(actions).toString());
-				DemoAgent.this.myNegotiations.put(session.getSessionID(), listener);
+				this.myNegotiations.put(session.getSessionID(), listener);
 			} catch (NegotiatorException e) {
 				log(new StringBuilder("Problem joining session: ").append(session.getSessionID()).toString(), e);
 			}
@@ -425,7 +425,7 @@ public class DemoAgent extends Agent {
 		}
 
 		public void endSession(double utility) {
-			log(new StringBuilder(String.valueOf(getSessionID())).append(" has ended, my utility: ")
+			log(new StringBuilder(getSessionID()).append(" has ended, my utility: ")
 					.append(utility).toString());
 			getStrategy().endSession(utility);
 			// Removing the listener after endSession means that a finished session no longer
