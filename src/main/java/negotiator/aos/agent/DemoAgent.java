@@ -206,7 +206,7 @@ public class DemoAgent extends Agent {
 				// gets the range hint. Any failure while loading the file falls through to the
 				// generic handler.
 				prefIndex = Integer.valueOf(sessionInfo[2]);
-				prefs = new UtilitySpace(domain, domainType.getUtilityFileName(prefIndex), domainType.getUtiltyFileReader(prefIndex));
+				prefs = new UtilitySpace(domain, domainType.getUtilityFileName(prefIndex), domainType.getUtilityFileReader(prefIndex));
 			} catch (NumberFormatException e) {
 				log(new StringBuilder("Please specify the utility space file index for ").append(domainType)
 						.append(" between 0 and ").append(domainType.getUtilityCount() - 1).toString());

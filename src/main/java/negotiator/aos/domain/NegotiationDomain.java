@@ -37,7 +37,7 @@ public enum NegotiationDomain {
 		return this.utilityFileNames[index];
 	}
 
-	public Reader getUtiltyFileReader(int index) {
+	public Reader getUtilityFileReader(int index) {
 		return read(getUtilityFileName(index));
 	}
 
