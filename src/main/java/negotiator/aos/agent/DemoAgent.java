@@ -146,18 +146,18 @@ public class DemoAgent extends Agent {
 			return false;
 		}
 		String name = getName();
-			// NegotiatorType.getInstance raises an exception for an unknown type name. Any
-			// exception here is reported as an invalid strategy type.
-			try {
-				this.strategy = NegotiatorType.getInstance(strategyType);
-				this.strategy.setName(name);
-				this.strategy.setAgentID(new AgentID(name));
-			} catch (Exception e) {
-				log(new StringBuilder(strategyType).append(" invalid! Please specify an existing ")
-						.append("agent strategy type, e.g. 'type=")
-						.append(NegotiatorType.HardHeaded.name()).append("'").toString(), e);
-				return false;
-			}
+		// NegotiatorType.getInstance raises an exception for an unknown type name. Any
+		// exception here is reported as an invalid strategy type.
+		try {
+			this.strategy = NegotiatorType.getInstance(strategyType);
+			this.strategy.setName(name);
+			this.strategy.setAgentID(new AgentID(name));
+		} catch (Exception e) {
+			log(new StringBuilder(strategyType).append(" invalid! Please specify an existing ")
+					.append("agent strategy type, e.g. 'type=")
+					.append(NegotiatorType.HardHeaded.name()).append("'").toString(), e);
+			return false;
+		}
 		
 		return true;
 	}
